@@ -22,16 +22,15 @@ public class ActionHandler
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setCurrentDirectory(directory);
-		chooser.showOpenDialog(null);
 		
-		File file = chooser.getSelectedFile();
-		
-		// A fresh chooser has no selection, so cancelling or closing the dialog gives null and
-		// nothing changes.
-		if(file == null)
+		// A folder clicked in the list is already selected, so only Open may change anything;
+		// cancelling or closing the dialog leaves the folder as it was.
+		if(chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
 		{
 			return;
 		}
+		
+		File file = chooser.getSelectedFile();
 		
 		// Updating only when the choice differs leaves the field's text as it is when the same
 		// folder is picked again.
