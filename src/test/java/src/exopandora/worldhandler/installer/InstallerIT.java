@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -55,7 +54,7 @@ public class InstallerIT
 	{
 		System.setProperty("user.home", TEMP.getRoot().getPath());
 		Window.main(new String[0]);
-		frame = await(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof JFrame && f.isShowing()).map(JFrame.class::cast).findFirst().orElse(null));
+		frame = showing(JFrame.class);
 		startPath = find(frame, JTextField.class, f -> true).getText();
 		// Set once the frame exists, as JFrame.setDefaultCloseOperation checks the exit permission
 		System.setSecurityManager(new SecurityManager()
@@ -207,7 +206,12 @@ public class InstallerIT
 	
 	private static JDialog dialog() throws InterruptedException
 	{
-		return await(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).map(JDialog.class::cast).findFirst().orElse(null));
+		return showing(JDialog.class);
+	}
+	
+	private static <T extends java.awt.Window> T showing(Class<T> type) throws InterruptedException
+	{
+		return await(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).findFirst().orElse(null));
 	}
 	
 	/** The message of the option pane dialog that shows next, which is then closed. */
