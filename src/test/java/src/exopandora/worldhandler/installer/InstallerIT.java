@@ -209,9 +209,10 @@ public class InstallerIT
 		return showing(JDialog.class);
 	}
 	
+	/** Window.isShowing is only its visible flag, which a window under construction briefly has; displayable means shown or packed. */
 	private static <T extends java.awt.Window> T showing(Class<T> type) throws InterruptedException
 	{
-		return await(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).findFirst().orElse(null));
+		return await(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing() && w.isDisplayable()).map(type::cast).findFirst().orElse(null));
 	}
 	
 	/** The message of the option pane dialog that shows next, which is then closed. */
